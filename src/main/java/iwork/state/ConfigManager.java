@@ -11,6 +11,7 @@ public class ConfigManager {
 	    
 	    if( (args.length!=1) || (System.getProperty("heapMachine")==null)) {
 		System.out.println("Usage:  java -DheapMachine=<heapMachine> iwork.state.ConfigManager <configFile>");
+		return;
 	    }
 	    
 	    // The config file is the sole argument, and the heap machine comes from the system

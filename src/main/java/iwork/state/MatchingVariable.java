@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import iwork.icrafter.util.XMLHelper;
+
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
@@ -46,13 +48,12 @@ public class MatchingVariable
       Document doc = parser.getDocument();
       Element root = doc.getDocumentElement();
       
-      // Uses swig.util.XMLHelper, not the iwork.icrafter.util one.
-      name = swig.util.XMLHelper.GetChildText( root, "name" );
-      type = swig.util.XMLHelper.GetChildText( root, "type" );
+      name = XMLHelper.GetChildText( root, "name" );
+      type = XMLHelper.GetChildText( root, "type" );
       // A missing matchType element gives null, and new Integer(null) throws
       // NumberFormatException. That is wrapped below.
-      matchType = new Integer( swig.util.XMLHelper.GetChildText( root, "matchType" ) ).intValue();
-      value = Utils.convert( swig.util.XMLHelper.GetChildText( root, VALUE ), type );
+      matchType = new Integer( XMLHelper.GetChildText( root, "matchType" ) ).intValue();
+      value = Utils.convert( XMLHelper.GetChildText( root, VALUE ), type );
     }
     catch( Exception e ) {
       // Every failure, whether parse, lookup or conversion, is rethrown as StateSpaceException.

@@ -53,14 +53,14 @@ public class XMLHelper
    */
   public static String GetText(Element elem)
   {
-    // Text and CDATA children are joined in document order. Comment nodes are also CharacterData,
-    // so their data is joined too. Text inside nested elements is not included.
+    // Text and CDATA children are joined in document order; comments are left out. Text inside
+    // nested elements is not included.
     StringBuffer buf = new StringBuffer("");
 
     NodeList nodes = elem.getChildNodes();
     for (int i=0, len=nodes.getLength(); i<len; ++i) {
       Node node = nodes.item(i);
-      if (node instanceof CharacterData)
+      if (node instanceof Text)
         buf.append(((CharacterData)node).getData());
     }
 
@@ -112,7 +112,7 @@ public class XMLHelper
     // branch below, such as processing instructions, throw XMLException.
     StringBuffer buf = new StringBuffer();
 
-    if (node instanceof Text)  // plain text string
+    if (node instanceof Text && !(node instanceof CDATASection))  // plain text string
     {
       buf.append( ((Text)node).getData() );
     }
