@@ -9,10 +9,12 @@ import iwork.state.MatchingVariable;
 import iwork.state.RemoteRef;
 import iwork.state.RemoteVariable;
 import iwork.state.RemoteVariableIdentifier;
+import iwork.state.SimpleLocalVariable;
 import iwork.state.StateSpace;
 import iwork.state.StateSpaceException;
 import iwork.state.Utils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Arrays;
@@ -335,7 +337,29 @@ public class BeaconSSImpl implements StateSpace {
 	}
     }
 
+    /**
+     * Registers together, as SimpleLocalVariables, the variables of the entity elements that the
+     * file's root holds.
+     */
     public void registerConfig(String file) throws StateSpaceException {
-	throw new StateSpaceException("registerConfig is not implemented yet");
+	Vector lv = new Vector();
+	try {
+	    NodeList lst = XMLHelper.GetChildrenByTagName(XMLHelper.GetRootElement(new File(file)), ENTITY);
+	    for(int i=0; i<lst.getLength(); i++) {
+		Element entity = (Element)lst.item(i);
+		String eName = XMLHelper.GetChildText(entity, NAME);
+		Hashtable vars = readVariables(entity);
+		for(Enumeration e=vars.keys(); e.hasMoreElements(); ) {
+		    String vName = (String)e.nextElement();
+		    Object[] var = (Object[])vars.get(vName);
+		    lv.addElement(new SimpleLocalVariable(eName, vName, (String)var[0], var[1]));
+		}
+	    }
+	} catch(Exception e) {
+	    throw new StateSpaceException(e);
+	}
+	LocalVariable[] all = new LocalVariable[lv.size()];
+	lv.copyInto(all);
+	registerAtomic(all);
     }
 }

@@ -62,12 +62,12 @@ public class BeaconSSImplTest {
 
     @Test
     public void subscriptionsSeeChangesUntilDropped() throws Exception {
-	SimpleLocalVariable power = new SimpleLocalVariable("projector1", "power", STRING, "off");
+	SimpleLocalVariable power = new SimpleLocalVariable("projectorTest", "power", STRING, "off");
 	ss.register(power);
-	assertNull(other.subscribe(new RemoteVariableIdentifier[] {rvi("projector1", "missing", STRING)}));
-	RemoteRef rr = other.subscribe(new RemoteVariableIdentifier[] {rvi("projector1", "power", STRING)});
+	assertNull(other.subscribe(new RemoteVariableIdentifier[] {rvi("projectorTest", "missing", STRING)}));
+	RemoteRef rr = other.subscribe(new RemoteVariableIdentifier[] {rvi("projectorTest", "power", STRING)});
 	RemoteVariable rv = rr.getVariable();
-	RemoteVariable again = other.getVariable(rvi("projector1", "power", STRING));
+	RemoteVariable again = other.getVariable(rvi("projectorTest", "power", STRING));
 	assertEquals("off", rr.getValue());
 	assertFalse(rv.waitForUpdate(100));
 
