@@ -63,6 +63,10 @@ public class RemoteVariableIdentifier {
 
 	return false;
     }	
+
+    public int hashCode() {
+	return eName.hashCode()*31 + vName.hashCode();
+    }
     
     
 }

@@ -36,9 +36,10 @@ public class StateSpaceManager {
                     
 		else clsName = (String)(clsNames.elementAt(0));
 		
-		client = (StateSpace)Class.forName(clsName).newInstance();
+		StateSpace ss = (StateSpace)Class.forName(clsName).newInstance();
 		
-		client.init(eh);
+		ss.init(eh);
+		client = ss;
 		Utils.debug("StateSpaceManager","StateSpaceManager returning an instance of: "+clsName);			       
 		return client;
 	    }

@@ -114,7 +114,7 @@ public class XMLHelper
 
     if (node instanceof Text && !(node instanceof CDATASection))  // plain text string
     {
-      buf.append( ((Text)node).getData() );
+      buf.append( ((Text)node).getData().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") );
     }
     else if (node instanceof Element) // element node
     {
@@ -147,7 +147,7 @@ public class XMLHelper
       buf.append(attr.getName());
       buf.append("=\"");
 
-      buf.append(attr.getValue());
+      buf.append(attr.getValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"));
       buf.append("\"");
     }
     else if (node instanceof Comment) // comments
@@ -195,8 +195,8 @@ public class XMLHelper
 
     // write it out to the file
     FileOutputStream os = new FileOutputStream(f);
-    // getBytes uses the platform default charset.
-    os.write( str.getBytes() );
+    // written as UTF-8, the encoding a declaration that names none stands for
+    os.write( str.getBytes("UTF-8") );
     os.close();
   }
 
@@ -241,7 +241,11 @@ public class XMLHelper
 
     FileInputStream fis = new FileInputStream(f);
 
-    parser.parse(new org.xml.sax.InputSource(fis));
+    try {
+      parser.parse(new org.xml.sax.InputSource(fis));
+    } finally {
+      fis.close();
+    }
 
     return parser.getDocument();
   }

@@ -32,7 +32,7 @@ public class XMLHelperTest {
 
     @Test
     public void writesAndReadsBackThroughAStringAndAFile() throws Exception {
-	String xml = "<a k=\"1\"><b><![CDATA[x<y]]></b><!--note--><c></c></a>";
+	String xml = "<a k=\"1 &quot;&amp;&lt;\"><b><![CDATA[x<y]]></b><!--note--><c>1 &lt; 2 &amp; 3</c><d></d></a>";
 	Element root = XMLHelper.GetRootElement(xml);
 	assertEquals(xml, XMLHelper.ToString(root));
 	assertEquals("x<y", XMLHelper.GetChildText(XMLHelper.GetRootElement(XMLHelper.ToDocument(root)), "b"));
