@@ -48,11 +48,11 @@ public class MatchingVariable
       Document doc = parser.getDocument();
       Element root = doc.getDocumentElement();
       
-      name = XMLHelper.GetChildText( root, "name" );
-      type = XMLHelper.GetChildText( root, "type" );
+      name = XMLHelper.GetChildText( root, NAME );
+      type = XMLHelper.GetChildText( root, TYPE );
       // A missing matchType element gives null, and new Integer(null) throws
       // NumberFormatException. That is wrapped below.
-      matchType = new Integer( XMLHelper.GetChildText( root, "matchType" ) ).intValue();
+      matchType = new Integer( XMLHelper.GetChildText( root, MATCHTYPE ) ).intValue();
       value = Utils.convert( XMLHelper.GetChildText( root, VALUE ), type );
     }
     catch( Exception e ) {
