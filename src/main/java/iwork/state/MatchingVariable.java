@@ -50,9 +50,9 @@ public class MatchingVariable
       
       name = XMLHelper.GetChildText( root, NAME );
       type = XMLHelper.GetChildText( root, TYPE );
-      // A missing matchType element gives null, and new Integer(null) throws
+      // A missing matchType element gives null, and Integer.parseInt(null) throws
       // NumberFormatException. That is wrapped below.
-      matchType = new Integer( XMLHelper.GetChildText( root, MATCHTYPE ) ).intValue();
+      matchType = Integer.parseInt( XMLHelper.GetChildText( root, MATCHTYPE ) );
       value = Utils.convert( XMLHelper.GetChildText( root, VALUE ), type );
     }
     catch( Exception e ) {
@@ -139,7 +139,7 @@ public class MatchingVariable
     root.appendChild( elem );
     
     elem = doc.createElement( MATCHTYPE );
-    elem.appendChild( doc.createTextNode( new String( "" + matchType ) ) );
+    elem.appendChild( doc.createTextNode( "" + matchType ) );
     root.appendChild( elem );
     
     doc.appendChild(root);

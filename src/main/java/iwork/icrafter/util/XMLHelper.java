@@ -123,9 +123,8 @@ public class XMLHelper
       NamedNodeMap attrs =  node.getAttributes();
       // Attributes follow NamedNodeMap order, and each is preceded by one space.
       for (int j=0; j<attrs.getLength(); ++j) {
-        Attr attr = (Attr)attrs.item(j);
         attrBuf.append(" ");
-        attrBuf.append(ToString(attr));
+        attrBuf.append(ToString(attrs.item(j)));
       }
 				
       // An element with no children still gets a separate close tag, e.g. <a></a>.
